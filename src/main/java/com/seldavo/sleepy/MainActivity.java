@@ -365,7 +365,9 @@ public class MainActivity extends Activity {
 
 					if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
 							android.Manifest.permission.READ_PHONE_STATE)) {
-
+						ActivityCompat.requestPermissions(MainActivity.this,
+								new String[]{android.Manifest.permission.READ_PHONE_STATE},
+								MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
 					} else {
 						// Request permission
 						ActivityCompat.requestPermissions(MainActivity.this,
