@@ -32,6 +32,7 @@ import android.view.View;
 
 import com.seldavo.sleepy.api.SharedPrefencesManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,6 +61,7 @@ public class MainActivityTest {
 	private Application app;
 	private NotificationManager notifications;
 	private AudioManager audio;
+	private final List<MainActivity> launched = new ArrayList<>();
 
 	@Before
 	public void setUp() {
@@ -75,9 +79,21 @@ public class MainActivityTest {
 		});
 	}
 
+	/** Stops the meters still running, so their timers post nothing into the next test. */
+	@After
+	public void tearDown() {
+		for (MainActivity activity : launched) {
+			if (activity.isRunning) {
+				activity.startToggle.performClick();
+			}
+		}
+	}
+
 	private ActivityController<MainActivity> launch() {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage("com.seldavo.sleepy");
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+		launched.add(controller.get());
+		return controller;
 	}
 
 	private ActivityController<MainActivity> listening() {
