@@ -86,6 +86,10 @@ public class MainActivity extends Activity {
 	 * stopMonitor restores that mode.
 	 */
 	int userRingerMode  = 2;
+	/**
+	 * The interruption filter found when listening starts; stopMonitor restores it.
+	 */
+	int userInterruptionFilter;
 	boolean alarm  = false;
 
 	/**
@@ -110,6 +114,8 @@ public class MainActivity extends Activity {
 
 	//GOOGLE ANALYTICS
 	private FirebaseAnalytics mFirebaseAnalytics;
+
+	private BroadcastReceiver mReceive;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -149,9 +155,9 @@ public class MainActivity extends Activity {
 		saveContact.setVisibility(View.GONE);
 
 		// listen for changes to the app's permission to interfere with sounds/vibration
-		BroadcastReceiver mReceive = new NotificationPolicyChangeReceiver();
-		// Registered for the life of the activity; the filter matches only changes to
-		// do-not-disturb policy access.
+		mReceive = new NotificationPolicyChangeReceiver();
+		// Registered for the life of the activity, onDestroy unregisters it; the filter matches
+		// only changes to do-not-disturb policy access.
 		IntentFilter intentFilter = new IntentFilter(NotificationManager.ACTION_NOTIFICATION_POLICY_ACCESS_GRANTED_CHANGED);
 		registerReceiver(mReceive, intentFilter);
 
@@ -416,6 +422,11 @@ public class MainActivity extends Activity {
 	public void startMonitor() {
 
 		Log.e("[CLICK]", "START");
+		// Silencing below needs do-not-disturb access, so without it the user is sent to grant it.
+		if (Build.VERSION.SDK_INT >= 23 && !((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted()) {
+			checkSilentModePermission();
+			return;
+		}
 		// Drops a pending five-second restart from the call-ended receiver, so a manual start
 		// can't start the monitor twice.
 		handlerResume.removeCallbacksAndMessages(null);
@@ -442,6 +453,7 @@ public class MainActivity extends Activity {
 
 			//block all interruptions
 				NotificationManager n = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+				userInterruptionFilter = n.getCurrentInterruptionFilter();
 				n.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
 		}
 
@@ -482,6 +494,9 @@ public class MainActivity extends Activity {
 
 		//change phone setting back to normal
 		audiomanage.setRingerMode(userRingerMode);
+		if(Build.VERSION.SDK_INT >= 23){
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).setInterruptionFilter(userInterruptionFilter);
+		}
 
 		// Ticks already posted may still run, but isRunning goes false below on the same thread
 		// first, so getSound ignores them.
@@ -629,10 +644,12 @@ public class MainActivity extends Activity {
 						registerReceiver(br, intentFilter);
 						registerReceiver(broadcastReceiver, new IntentFilter("CALL_ENDED"));
 						try {
-							// If the call is refused with a SecurityException, nothing else
-							// happens here and the monitor stays stopped.
+							// If the call is refused with a SecurityException, the call receivers
+							// are dropped and the monitor stays stopped.
 							startActivityForResult(intentCall, RETURN_FROM_CALL);
 						} catch (SecurityException e) {
+							unregisterReceiver(br);
+							unregisterReceiver(broadcastReceiver);
 						}
 
 						//GA CALL
@@ -893,6 +910,15 @@ public class MainActivity extends Activity {
 			stopMonitor();
 		}
 
+		// The receivers and a pending restart go with the activity; the call receivers are
+		// registered only until the call ends.
+		unregisterReceiver(mReceive);
+		handlerResume.removeCallbacksAndMessages(null);
+		try {
+			unregisterReceiver(br);
+			unregisterReceiver(broadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
     //CATCH CALL END FOR STARTING MONITOR AGAIN

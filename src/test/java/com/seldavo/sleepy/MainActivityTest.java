@@ -282,6 +282,7 @@ public class MainActivityTest {
 		tick();
 
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+		assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notifications.getCurrentInterruptionFilter());
 		assertEquals("Start", activity.startToggle.getText().toString());
 		assertEquals(MainActivity.DPtoPX(60, activity), activity.volumeCircle.radius);
 		assertEquals(color(R.color.primary_dark), activity.thresholdCircle.color);
@@ -315,6 +316,15 @@ public class MainActivityTest {
 		shadowOf(notifications).setNotificationPolicyAccessGranted(false);
 		MainActivity activity = launch().get();
 		assertEquals("Sleepy requires this permission to mute sounds and vibration", ShadowToast.getTextOfLatestToast());
+		assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS,
+				shadowOf(activity).getNextStartedActivity().getAction());
+
+		// Start without access asks for it again and leaves the phone as it was.
+		shadowOf(app).grantPermissions(CHAIN);
+		activity.contactPhoneField.setText(NUMBER);
+		activity.startToggle.performClick();
+		assertFalse(activity.isRunning);
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS,
 				shadowOf(activity).getNextStartedActivity().getAction());
 
