@@ -405,8 +405,8 @@ public class MainActivity extends Activity {
 		mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle0);
 }
 
-	// asks the user for access to the do-not-disturb policy if not granted
-    private void checkSilentModePermission(){
+	// asks the user for access to the do-not-disturb policy if not granted; true when access is there
+    private boolean checkSilentModePermission(){
         NotificationManager n = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Policy access exists only from API 23. The interruption filter set in startMonitor needs
         // it, so the user is sent to the system settings screen.
@@ -415,16 +415,17 @@ public class MainActivity extends Activity {
                 Toast.makeText(MainActivity.this, "Sleepy requires this permission to mute sounds and vibration", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                 startActivity(intent);
+                return false;
             }
         }
+        return true;
     }
 
 	public void startMonitor() {
 
 		Log.e("[CLICK]", "START");
 		// Silencing below needs do-not-disturb access, so without it the user is sent to grant it.
-		if (Build.VERSION.SDK_INT >= 23 && !((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted()) {
-			checkSilentModePermission();
+		if (!checkSilentModePermission()) {
 			return;
 		}
 		// Drops a pending five-second restart from the call-ended receiver, so a manual start
