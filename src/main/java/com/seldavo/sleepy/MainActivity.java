@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 	 * Starts as RINGER_MODE_NORMAL. onCreate overwrites it with the mode found at launch, and
 	 * stopMonitor restores that mode.
 	 */
-	int userRingerMode  = 2;
+	int userRingerMode  = AudioManager.RINGER_MODE_NORMAL;
 	/**
 	 * The interruption filter found when listening starts; stopMonitor restores it.
 	 */
@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
 		//SETTINGS
-		prefs = getSharedPreferences("sleepy", 0);
+		prefs = getSharedPreferences("sleepy", Context.MODE_PRIVATE);
 
 		// Init ui
 		startToggle = (Button) findViewById(R.id.startToggle);
@@ -410,7 +410,7 @@ public class MainActivity extends Activity {
         NotificationManager n = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Policy access exists only from API 23. The interruption filter set in startMonitor needs
         // it, so the user is sent to the system settings screen.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (!n.isNotificationPolicyAccessGranted()) {
                 Toast.makeText(MainActivity.this, "Sleepy requires this permission to mute sounds and vibration", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
@@ -444,13 +444,13 @@ public class MainActivity extends Activity {
 		}
 
 		//change our phone setting to silent
-		audiomanage.setVibrateSetting(0, 0);
+		audiomanage.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
 		// Only stopMonitor undoes this, using the mode captured in onCreate.
 		audiomanage.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
 
 		//interruption filter only exists from Marshmallow on
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
 			//block all interruptions
 				NotificationManager n = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -495,7 +495,7 @@ public class MainActivity extends Activity {
 
 		//change phone setting back to normal
 		audiomanage.setRingerMode(userRingerMode);
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).setInterruptionFilter(userInterruptionFilter);
 		}
 

@@ -11,7 +11,7 @@ public class SharedPrefencesManager {
 	private static final String CONTACT_NUMBER = "contactNumber";
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences("sleepy", 0);
+		return context.getSharedPreferences("sleepy", Context.MODE_PRIVATE);
 	}
 
 	public static String getContactNumber(Context context) {
