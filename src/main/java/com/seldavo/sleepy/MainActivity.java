@@ -130,15 +130,15 @@ public class MainActivity extends Activity {
 		prefs = getSharedPreferences("sleepy", Context.MODE_PRIVATE);
 
 		// Init ui
-		startToggle = (Button) findViewById(R.id.startToggle);
-		selectContact = (ImageButton) findViewById(R.id.selectContact);
-		contactPhoneField = (EditText) findViewById(R.id.contactPhone);
-		saveContact = (Button) findViewById(R.id.saveContact);
+		startToggle = findViewById(R.id.startToggle);
+		selectContact = findViewById(R.id.selectContact);
+		contactPhoneField = findViewById(R.id.contactPhone);
+		saveContact = findViewById(R.id.saveContact);
 		// Same view as startToggle, used for changing the label.
-		toggleButton = (TextView) findViewById(R.id.startToggle);
-		contactName = (TextView) findViewById(R.id.contactName);
-		volumeCircle = (CircleView) findViewById(R.id.volumeCircle);
-		thresholdCircle = (CircleView) findViewById(R.id.thresholdCircle);
+		toggleButton = findViewById(R.id.startToggle);
+		contactName = findViewById(R.id.contactName);
+		volumeCircle = findViewById(R.id.volumeCircle);
+		thresholdCircle = findViewById(R.id.thresholdCircle);
 		// The threshold circle starts in the dark primary color; stopMonitor puts it back to this.
 		thresholdCircle.setColor(getResources().getColor(R.color.primary_dark));
 		contactNumber = SharedPrefencesManager.getContactNumber(this);
@@ -684,10 +684,9 @@ public class MainActivity extends Activity {
 					mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle7);
 
 					// disarm after 10 seconds
-					Handler h = new Handler();
 					// Runs on the main thread, and fires even if the monitor stopped in the
 					// meantime.
-					h.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							Log.d("[EVENT]", "Back to calm");
 
@@ -963,12 +962,10 @@ public class MainActivity extends Activity {
 				notificationIntent,
 				0);
 
-		int col = getResources().getColor(R.color.primary);
-
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(context, "notify_001")
 						.setSmallIcon(R.drawable.ic_status)
-						.setColor(col)
+						.setColor(getResources().getColor(R.color.primary))
 						.setContentTitle(context.getString(R.string.app_name))
 						.setContentIntent(contentIntent)
 						.setPriority(NotificationCompat.PRIORITY_DEFAULT)
